@@ -10,6 +10,14 @@ import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceIn
 
 /**
+ * Renaming either constant orphans the cached config, and the next offline start falls back to
+ * defaults.
+ */
+private const val CONFIG_PREFS = "fantasy_radio_remote_config"
+
+private const val CONFIG_CACHE_KEY = "cached_json"
+
+/**
  * Network copy first, then the last cached copy, then built-in defaults, so the app always gets a
  * config.
  */
@@ -80,7 +88,7 @@ object RemoteConfigRepository {
             supportUrl = string("support_url", "https://buymeacoffee.com/samplestation"),
             facebookUrl = string("facebook_url"),
             xUrl = string("x_url"),
-            emailAddress = string("email"),
+            email = string("email"),
             privacyUrl = string("privacy_url"),
             scheduleUrl = string("schedule_url", "https://samplestation.example/schedule.json"),
             adsUrl = string("ads_url", "https://samplestation.example/appads/ads.json"),
@@ -99,7 +107,7 @@ object RemoteConfigRepository {
             announcementLink = string("announcement_link"),
             announcementButton = string("announcement_button", "OPEN"),
             backgroundEnabled = value("background_enabled", false),
-            backgroundImageUrl = string("background_image"),
+            backgroundImage = string("background_image"),
             backgroundCaption = string("background_caption"),
             backgroundFrom = string("background_from"),
             backgroundUntil = string("background_until"),
