@@ -1,0 +1,200 @@
+package stream.fantasyradio.player
+
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.media3.session.MediaSessionService
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Test host: does the phone's part for the app under Robolectric. It binds MainActivity's
+ * MediaController to a PlaybackService, hands the service each intent the app starts it with,
+ * records the activities the app asks the system to open, reads the screen and touches it.
+ */
+class AppHost {
+    val app = RuntimeEnvironment.getApplication()
+    private val serviceController = Robolectric.buildService(PlaybackService::class.java).create()
+    val service: PlaybackService = serviceController.get()
+    val serviceIntents = mutableListOf<Intent>()
+    val openedActivities = mutableListOf<Intent>()
+    private var activityController: ActivityController<MainActivity>? = null
+    val activity: MainActivity get() = activityController!!.get()
+
+    init {
+        val bind = Intent(MediaSessionService.SERVICE_INTERFACE).setClassName(app.packageName, PlaybackService::class.java.name)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            bind, ComponentName(app, PlaybackService::class.java), service.onBind(bind))
+    }
+
+    fun prefs(name: String) = app.getSharedPreferences(name, 0)
+
+    /** Hands the app a config as its cached copy, the way it reads one offline. */
+    fun cacheConfig(json: String) = prefs("fantasy_radio_remote_config").edit().putString("cached_json", json).commit()
+
+    /** Starts MainActivity through onCreate, onStart and onResume; a running one is finished first. */
+    fun start(): AppHost {
+        activityController?.let { it.get().finish(); it.pause().stop().destroy() }
+        activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        return this
+    }
+
+    /** Ends the activity and the service, as the end of the app's process does (sessions are kept per process). */
+    fun close() {
+        activityController?.let { it.get().finish(); it.pause().stop().destroy() }
+        serviceController.destroy()
+    }
+
+    /** Lets [millis] of the app's clock pass: its LaunchedEffect delays and the service's timer alike. */
+    fun advance(millis: Long): AppHost {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        forward()
+        return this
+    }
+
+    /** Lets real time pass too, so answers that arrive on the network threads reach the screen. */
+    fun settle(realMillis: Long = 300): AppHost {
+        val end = System.currentTimeMillis() + realMillis
+        do {
+            Thread.sleep(20)
+            advance(20)
+        } while (System.currentTimeMillis() < end)
+        return this
+    }
+
+    /** Waits, in real time, until [text] is on screen. */
+    fun await(text: String, realMillis: Long = 10_000): AppHost {
+        val end = System.currentTimeMillis() + realMillis
+        while (text !in texts() && System.currentTimeMillis() < end) settle(100)
+        return this
+    }
+
+    private fun forward() {
+        val shadow = shadowOf(app)
+        while (true) {
+            val intent = shadow.nextStartedService ?: break
+            serviceIntents += intent
+            service.onStartCommand(intent, 0, serviceIntents.size)
+        }
+        while (true) openedActivities += shadow.nextStartedActivity ?: break
+    }
+
+    /** The windows on screen, top one last: the activity's, then an open dialog's. */
+    private fun windows(): List<View> {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        return listOfNotNull(activity.window.decorView, dialog)
+    }
+
+    private fun composeRoot(view: View): ViewRootForTest? = when (view) {
+        is ViewRootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The nodes that show on screen, in the top window, top to bottom. */
+    fun nodes(): List<Pair<View, SemanticsNode>> = windows().flatMap { window ->
+        val root = composeRoot(window) ?: return@flatMap emptyList()
+        root.view.requestLayout()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = Rect(0, 0, window.width, window.height)
+        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+            .filter { val b = it.boundsInWindow; b.width > 0 && screen.intersects(b.left.toInt(), b.top.toInt(), b.right.toInt(), b.bottom.toInt()) }
+            .sortedWith(compareBy({ it.boundsInWindow.top }, { it.boundsInWindow.left }))
+            .map { window to it }
+    }
+
+    private fun textsOf(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    /** Every text on screen, top to bottom, dialogs included. */
+    fun texts(): List<String> = nodes().flatMap { textsOf(it.second) }
+
+    /** Taps [text] with a touch at its centre, scrolling it into view first as a finger would. */
+    fun tap(text: String): AppHost {
+        val (window, node) = find(text) ?: throw AssertionError("not on screen: $text")
+        val b = node.boundsInWindow
+        touch(window, b.center.x, b.center.y)
+        return settle()
+    }
+
+    private fun find(text: String): Pair<View, SemanticsNode>? {
+        repeat(6) {
+            nodes().lastOrNull { text in textsOf(it.second) }?.let { return it }
+            if (!swipeUp()) return null
+        }
+        return null
+    }
+
+    private fun swipeUp(): Boolean {
+        val (window, list) = nodes().lastOrNull { (_, node) ->
+            node.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { it.value() < it.maxValue() } == true
+        } ?: return false
+        val b = list.boundsInWindow
+        val x = b.center.x
+        val from = b.bottom - b.height / 6
+        val to = b.top + b.height / 3
+        val down = SystemClock.uptimeMillis()
+        send(window, down, down, MotionEvent.ACTION_DOWN, x, from)
+        for (step in 1..10) send(window, down, down + step * 40L, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10)
+        send(window, down, down + 1_000, MotionEvent.ACTION_MOVE, x, to)
+        send(window, down, down + 1_000, MotionEvent.ACTION_UP, x, to)
+        settle(100)
+        return true
+    }
+
+    /** Moves the volume slider to [fraction] (0..1) with a press on its track, as a drag starts. */
+    fun volume(fraction: Float): AppHost {
+        val (window, slider) = nodes().firstOrNull { it.second.config.contains(SemanticsActions.SetProgress) }
+            ?: throw AssertionError("not on screen: volume slider")
+        val b = slider.boundsInWindow
+        val thumb = 10 * app.resources.displayMetrics.density
+        touch(window, b.left + thumb + (b.width - 2 * thumb) * fraction, b.center.y)
+        return settle()
+    }
+
+    private fun touch(window: View, x: Float, y: Float) {
+        val down = SystemClock.uptimeMillis()
+        send(window, down, down, MotionEvent.ACTION_DOWN, x, y)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        send(window, down, down + 50, MotionEvent.ACTION_UP, x, y)
+    }
+
+    private fun send(window: View, down: Long, time: Long, action: Int, x: Float, y: Float) {
+        val event = MotionEvent.obtain(down, time, action, x, y, 0)
+        window.dispatchTouchEvent(event)
+        event.recycle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    companion object {
+        /** Serves [files] (path to body; a null body answers 404) on 127.0.0.1; returns the base URL. */
+        fun serve(files: Map<String, ByteArray?>): Pair<HttpServer, String> {
+            val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            server.createContext("/") { exchange ->
+                val body = files[exchange.requestURI.path]
+                exchange.sendResponseHeaders(if (body == null) 404 else 200, if (body == null) -1 else body.size.toLong())
+                body?.let { exchange.responseBody.write(it) }
+                exchange.close()
+            }
+            server.start()
+            return server to "http://127.0.0.1:${server.address.port}"
+        }
+    }
+}
