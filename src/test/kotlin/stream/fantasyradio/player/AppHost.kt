@@ -44,10 +44,24 @@ class AppHost {
             bind, ComponentName(app, PlaybackService::class.java), service.onBind(bind))
     }
 
+    /** The player behind the service's session, once a controller has connected. */
+    val player get() = service.sessions.single().player
+
     fun prefs(name: String) = app.getSharedPreferences(name, 0)
 
     /** Hands the app a config as its cached copy, the way it reads one offline. */
     fun cacheConfig(json: String) = prefs("fantasy_radio_remote_config").edit().putString("cached_json", json).commit()
+
+    /**
+     * Starts the app with [config] as its cached config and the splash off, and waits until the
+     * config's tagline (a test one unless given) shows.
+     */
+    fun open(vararg config: Pair<String, Any>): AppHost {
+        val settings = mapOf<String, Any>("tagline" to "TEST STATION") + config
+        cacheConfig(json(*settings.toList().toTypedArray()))
+        prefs("fantasy_radio_v22").edit().putBoolean("splash_enabled", false).commit()
+        return start().await(settings.getValue("tagline").toString())
+    }
 
     /** Starts MainActivity through onCreate, onStart and onResume; a running one is finished first. */
     fun start(): AppHost {
@@ -80,10 +94,10 @@ class AppHost {
         return this
     }
 
-    /** Waits, in real time, until [text] is on screen. */
-    fun await(text: String, realMillis: Long = 10_000): AppHost {
+    /** Waits, in real time, until [text] is on screen (or, with [present] false, until it is not). */
+    fun await(text: String, present: Boolean = true, realMillis: Long = 10_000): AppHost {
         val end = System.currentTimeMillis() + realMillis
-        while (text !in texts() && System.currentTimeMillis() < end) settle(100)
+        while ((text in texts()) != present && System.currentTimeMillis() < end) settle(100)
         return this
     }
 
@@ -131,6 +145,19 @@ class AppHost {
         val (window, node) = find(text) ?: throw AssertionError("not on screen: $text")
         val b = node.boundsInWindow
         touch(window, b.center.x, b.center.y)
+        return settle()
+    }
+
+    /** Whether [text] is on screen once the page is scrolled as far as it takes to find it. */
+    fun shows(text: String) = find(text) != null
+
+    /** Taps the switch in the row titled [title]. */
+    fun toggle(title: String): AppHost {
+        val (_, label) = find(title) ?: throw AssertionError("not on screen: $title")
+        val (window, switch) = nodes().filter { it.second.config.contains(SemanticsProperties.ToggleableState) }
+            .minByOrNull { Math.abs(it.second.boundsInWindow.center.y - label.boundsInWindow.center.y) }
+            ?: throw AssertionError("no switch by: $title")
+        touch(window, switch.boundsInWindow.center.x, switch.boundsInWindow.center.y)
         return settle()
     }
 
@@ -184,10 +211,16 @@ class AppHost {
     }
 
     companion object {
-        /** Serves [files] (path to body; a null body answers 404) on 127.0.0.1; returns the base URL. */
-        fun serve(files: Map<String, ByteArray?>): Pair<HttpServer, String> {
+        fun json(vararg pairs: Pair<String, Any>) = org.json.JSONObject(mapOf(*pairs)).toString()
+
+        /**
+         * Serves [files] (path to body; a null or absent body answers 404) on 127.0.0.1, noting each
+         * request's path and query in [requests]; returns the server and its base URL.
+         */
+        fun serve(files: Map<String, ByteArray?>, requests: MutableList<String> = mutableListOf()): Pair<HttpServer, String> {
             val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             server.createContext("/") { exchange ->
+                synchronized(requests) { requests += exchange.requestURI.toString() }
                 val body = files[exchange.requestURI.path]
                 exchange.sendResponseHeaders(if (body == null) 404 else 200, if (body == null) -1 else body.size.toLong())
                 body?.let { exchange.responseBody.write(it) }
