@@ -65,7 +65,7 @@ class AppHost {
 
     /** Starts MainActivity through onCreate, onStart and onResume; a running one is finished first. */
     fun start(): AppHost {
-        activityController?.let { it.get().finish(); it.pause().stop().destroy() }
+        finishActivity()
         activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
         return this
@@ -73,9 +73,11 @@ class AppHost {
 
     /** Ends the activity and the service, as the end of the app's process does (sessions are kept per process). */
     fun close() {
-        activityController?.let { it.get().finish(); it.pause().stop().destroy() }
+        finishActivity()
         serviceController.destroy()
     }
+
+    private fun finishActivity() = activityController?.let { it.get().finish(); it.pause().stop().destroy() }
 
     /** Lets [millis] of the app's clock pass: its LaunchedEffect delays and the service's timer alike. */
     fun advance(millis: Long): AppHost {
