@@ -36,7 +36,7 @@ PROPS
 fi
 
 unpack main "$T/classes"
-if [ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$T/aar/main" -maxdepth 1 -newer "$T/resources.ap_" | head -n 1)" ]; then
+if [ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$T/aar/main" -newer "$T/resources.ap_" | head -n 1)" ]; then
     exit 0
 fi
 

@@ -24,7 +24,7 @@ class PlaybackServiceTest {
         val token = SessionToken(host.app, ComponentName(host.app, PlaybackService::class.java))
         MediaController.Builder(host.app, token).buildAsync()
         host.settle(200)
-        return host.service.sessions.single().player
+        return host.player
     }
 
     private fun send(action: String, minutes: Int? = null) {
