@@ -163,22 +163,26 @@ class AppHost {
         return settle()
     }
 
+    /** Looks for [text] down the scrolling list, then back up it. */
     private fun find(text: String): Pair<View, SemanticsNode>? {
-        repeat(6) {
-            nodes().lastOrNull { text in textsOf(it.second) }?.let { return it }
-            if (!swipeUp()) return null
+        for ((forward, swipes) in listOf(true to 6, false to 12)) {
+            var swiped = 0
+            do {
+                nodes().lastOrNull { text in textsOf(it.second) }?.let { return it }
+            } while (swiped++ < swipes && swipe(forward))
         }
         return null
     }
 
-    private fun swipeUp(): Boolean {
+    /** Swipes the list that can still scroll that way: up to see what is below, or with [forward] false down to see what is above. */
+    private fun swipe(forward: Boolean): Boolean {
         val (window, list) = nodes().lastOrNull { (_, node) ->
-            node.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { it.value() < it.maxValue() } == true
+            node.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { if (forward) it.value() < it.maxValue() else it.value() > 0f } == true
         } ?: return false
         val b = list.boundsInWindow
         val x = b.center.x
-        val from = b.bottom - b.height / 6
-        val to = b.top + b.height / 3
+        val from = if (forward) b.bottom - b.height / 6 else b.top + b.height / 6
+        val to = if (forward) b.top + b.height / 3 else b.bottom - b.height / 3
         val down = SystemClock.uptimeMillis()
         send(window, down, down, MotionEvent.ACTION_DOWN, x, from)
         for (step in 1..10) send(window, down, down + step * 40L, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10)

@@ -8,7 +8,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The app's start under Robolectric, not a test: `mvn -q test -Dtest=RunApp -Dsteps='☰;▦  Schedule'`.
  * AppHost does the phone's part. Steps, split at ';': a text on screen to tap, `wait=N` (N seconds
- * of the app's clock), `volume=F` (0..1) or `restart`. The screen is printed after each.
+ * of the app's clock), `volume=F` (0..1), `switch=TITLE` (the switch in the row titled TITLE) or
+ * `restart`. The screen is printed after each.
  */
 @RunWith(RobolectricTestRunner::class)
 class RunApp {
@@ -26,6 +27,7 @@ class RunApp {
                 when {
                     step.startsWith("wait=") -> host.advance(step.substringAfter('=').toLong() * 1_000).settle()
                     step.startsWith("volume=") -> host.volume(step.substringAfter('=').toFloat())
+                    step.startsWith("switch=") -> host.toggle(step.substringAfter('='))
                     step == "restart" -> host.start()
                     else -> host.tap(step)
                 }
