@@ -27,11 +27,12 @@ object RemoteConfigRepository {
     suspend fun load(context: Context): RemoteAppConfig = withContext(Dispatchers.IO) {
         val prefs = context.getSharedPreferences(CONFIG_PREFS, Context.MODE_PRIVATE)
         val fresh = runCatching { download("https://samplestation.example/apkcontrols/appconfig.json") }.getOrNull()
-        if (!fresh.isNullOrBlank()) {
-            // The raw text is cached before parsing, so the next offline start reads this same
-            // response.
+        val parsed = fresh?.let { runCatching { parse(it) }.getOrNull() }
+        if (parsed != null) {
+            // The raw text is cached once it parses, so the next offline start reads this same
+            // response and a malformed one never replaces the good copy.
             prefs.edit().putString(CONFIG_CACHE_KEY, fresh).apply()
-            parse(fresh)
+            parsed
         } else {
             val cached = prefs.getString(CONFIG_CACHE_KEY, null)
             // A cached copy that fails to parse falls back to defaults rather than failing the

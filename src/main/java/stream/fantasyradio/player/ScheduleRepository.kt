@@ -74,13 +74,16 @@ object ScheduleRepository {
         val dayName = dayName(now.dayOfWeek)
         // Matched case-insensitively against names like "Monday".
         val day = schedule.days.firstOrNull { it.day.equals(dayName, true) }
-            ?: return null
         val minutes = now.hour * 60 + now.minute
         // When ranges overlap, the first listed show wins. Shows with unparseable times never
         // match.
-        return day.shows.firstOrNull { show ->
+        // In the early hours, a show from the day before whose range runs past midnight is still on air.
+        return day?.shows?.firstOrNull { show ->
             val range = parseRange(show.time) ?: return@firstOrNull false
             minutes >= range.first && minutes < range.second
+        } ?: schedule.days.firstOrNull { it.day.equals(dayName(now.dayOfWeek.minus(1)), true) }?.shows?.firstOrNull { show ->
+            val range = parseRange(show.time) ?: return@firstOrNull false
+            minutes + 1440 >= range.first && minutes + 1440 < range.second
         }
     }
 

@@ -30,6 +30,9 @@ class ScheduleRepositoryTest {
         assertEquals("En dash", at(14, 10, 45))
         assertEquals("Em dash", at(14, 11, 30))
         assertNull(at(14, 12, 30))
+        // Monday's 23:00-01:00 is still on air early on Tuesday, which the schedule does not list.
+        assertEquals("Late", at(15, 0, 30))
+        assertNull(at(15, 1, 0))
     }
 
     @Test
