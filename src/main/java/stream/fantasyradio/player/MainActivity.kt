@@ -207,22 +207,21 @@ private fun FantasyRadioApp(controller: MediaController?) {
     LaunchedEffect(remoteConfig.scheduleUrl) {
         while (true) {
             radioSchedule = ScheduleRepository.load(remoteConfig.scheduleUrl)
-            delay(60_000L)
+            delay(AppConfig.SCHEDULE_REFRESH_MS)
         }
     }
 
     // Ticks once a minute so the current show is recomputed.
     LaunchedEffect(Unit) {
         while (true) {
-            val delayMs = 60_000L
-            delay(delayMs)
+            delay(60_000L)
             nowTick += 1
         }
     }
 
     LaunchedEffect(showSplash) {
         if (showSplash) {
-            delay(1_700)
+            delay(AppConfig.SPLASH_DURATION_MS)
             showSplash = false
         }
     }
@@ -602,7 +601,7 @@ private fun LazyItemScope.quickActionsItem(
             // Each shown action takes weight 1, so enabled actions share the row equally; two
             // enabled ones get half each.
             SmallAction("↻ GO LIVE", palette, Modifier.weight(1f)) {
-                sendPlaybackAction(context, "stream.fantasyradio.player.GO_LIVE", null)
+                sendPlaybackAction(context, AppConfig.ACTION_GO_LIVE)
             }
         }
         if (config.showSleepTimer) {
@@ -849,7 +848,7 @@ private fun PromoStrip(palette: Palette, url: String) {
             // A reload can return fewer ads than before, so the index is pulled back to 0 rather
             // than left pointing past the end.
             if (index >= config.ads.size) index = 0
-            delay(60_000L)
+            delay(AppConfig.PROMO_REFRESH_MS)
         }
     }
 
@@ -1066,7 +1065,7 @@ private fun sendPlaybackAction(context: Context, action: String, sleepMinutes: I
     // The sleep_minutes extra is added only when a value is given, so the service can tell "no
     // timer" apart from zero.
     if (sleepMinutes != null) {
-        intent.putExtra("sleep_minutes", sleepMinutes)
+        intent.putExtra(AppConfig.EXTRA_SLEEP_MINUTES, sleepMinutes)
     }
     // startService can throw when the app is in the background on newer Android versions, and
     // runCatching drops that failure, so the action is silently lost.
@@ -1265,7 +1264,7 @@ private fun PlayerScreen(
                 sleepMinutes = minutes
                 // Passes the chosen minutes to the playback side; the local countdown only resets
                 // what this screen shows.
-                sendPlaybackAction(context, "stream.fantasyradio.player.SET_SLEEP", minutes)
+                sendPlaybackAction(context, AppConfig.ACTION_SET_SLEEP, minutes)
                 showSleepDialog = false
             },
             { showSleepDialog = false },
