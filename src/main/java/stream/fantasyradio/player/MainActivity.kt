@@ -357,7 +357,7 @@ private fun RadioWithDrawer(
                     palette = palette,
                     customBackgrounds = customBackgrounds,
                 ) {}
-                radioWithDrawerContent(page, controller, config, currentShow, palette, customBackgrounds, volume, onVolumeChange, coroutineScope, drawerState, schedule, onPage)
+                RadioWithDrawerContent(page, controller, config, currentShow, palette, customBackgrounds, volume, onVolumeChange, coroutineScope, drawerState, schedule, onPage)
             }
         }
     }
@@ -461,25 +461,25 @@ private fun closeDrawer(scope: CoroutineScope, state: DrawerState) {
 }
 
 @Composable
-private fun radioWithDrawerContent(
+private fun RadioWithDrawerContent(
     page: AppPage,
     controller: MediaController?,
     config: RemoteAppConfig,
-    show: RadioShow?,
+    currentShow: RadioShow?,
     palette: Palette,
-    lightMode: Boolean,
-    progress: Float,
-    onProgressChange: (Float) -> Unit,
+    customBackgrounds: Boolean,
+    volume: Float,
+    onVolumeChange: (Float) -> Unit,
     scope: CoroutineScope,
-    state: DrawerState,
+    drawerState: DrawerState,
     schedule: RadioSchedule,
     onPage: (AppPage) -> Unit,
 ) {
     when (page) {
-        AppPage.PLAYER -> PlayerScreen(controller, config, show, palette, lightMode, progress, onProgressChange, { scope.launch { state.open() } })
+        AppPage.PLAYER -> PlayerScreen(controller, config, currentShow, palette, customBackgrounds, volume, onVolumeChange, { scope.launch { drawerState.open() } })
         // Non-player pages get a back action that always returns to PLAYER.
-        AppPage.SCHEDULE -> ScheduleScreen(config, schedule, show, palette, lightMode, { onPage(AppPage.PLAYER) }, { scope.launch { state.open() } })
-        AppPage.ABOUT -> AboutScreen(config, palette, lightMode, { onPage(AppPage.PLAYER) }, { scope.launch { state.open() } })
+        AppPage.SCHEDULE -> ScheduleScreen(config, schedule, currentShow, palette, customBackgrounds, { onPage(AppPage.PLAYER) }, { scope.launch { drawerState.open() } })
+        AppPage.ABOUT -> AboutScreen(config, palette, customBackgrounds, { onPage(AppPage.PLAYER) }, { scope.launch { drawerState.open() } })
     }
 }
 
@@ -664,12 +664,12 @@ private fun ScheduleScreen(
 
 // Body of the schedule screen: the header row with its buttons and titles, then either an
 // unavailable notice or the day strip and the show list for the selected day.
-@Composable private fun ScheduleContent(schedule: RadioSchedule, palette: Palette, day: RadioDay?, show: RadioShow?, onMenu: () -> Unit, onPrevious: () -> Unit, inner: PaddingValues, state: MutableState<Int>) {
+@Composable private fun ScheduleContent(schedule: RadioSchedule, palette: Palette, day: RadioDay?, currentShow: RadioShow?, onMenu: () -> Unit, onBack: () -> Unit, inner: PaddingValues, selectedDay: MutableState<Int>) {
     Column(modifier = Modifier.fillMaxSize().padding(inner).padding(horizontal = 18.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Row(modifier = Modifier.fillMaxWidth().padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             SmallRoundButton("☰", palette, onMenu)
             Spacer(Modifier.width(10.dp))
-            SmallRoundButton("‹", palette, onPrevious)
+            SmallRoundButton("‹", palette, onBack)
             Spacer(Modifier.width(14.dp))
             Column { Text("SCHEDULE", color = palette.text, fontSize = 25.sp, fontWeight = FontWeight.Black); Text("Live from schedule.json", color = palette.muted, fontSize = 11.sp) }
         }
@@ -682,10 +682,10 @@ private fun ScheduleScreen(
                 items(schedule.days) { scheduleDay ->
                     val index = schedule.days.indexOf(scheduleDay)
                     // A stored index outside the list leaves every chip unselected.
-                    val selected = state.value == index
+                    val selected = selectedDay.value == index
                     // A tap only writes the index into state; the day and show shown below are
                     // parameters, so they change when the caller passes new ones.
-                    Surface(modifier = Modifier.clickable { state.value = index }, shape = RoundedCornerShape(10.dp), color = if (selected) palette.ice else palette.card) {
+                    Surface(modifier = Modifier.clickable { selectedDay.value = index }, shape = RoundedCornerShape(10.dp), color = if (selected) palette.ice else palette.card) {
                         // The selected chip inverts its colours: ice background with card-coloured
                         // text.
                         Text(scheduleDay.day, modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp), color = if (selected) palette.card else palette.text, fontWeight = FontWeight.Bold)
@@ -698,7 +698,7 @@ private fun ScheduleScreen(
             Spacer(Modifier.height(8.dp))
             LazyColumn(verticalArrangement = Arrangement.spacedBy(7.dp)) {
                 items(day?.shows.orEmpty()) { item ->
-                    val active = item == show
+                    val active = item == currentShow
                     Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), color = if (active) palette.ice.copy(alpha = .2f) else palette.card) {
                         Row(modifier = Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text(item.time, color = palette.muted, fontSize = 12.sp)
@@ -1349,7 +1349,7 @@ private fun TopBar() {
 // Adds the header, now-playing card, volume row, notices and the website button to the player list.
 private fun LazyListScope.playerScreenItems(
     config: RemoteAppConfig,
-    backgroundEnabled: Boolean,
+    customBackgrounds: Boolean,
     palette: Palette,
     nowPlaying: RadioShow?,
     controller: MediaController?,
@@ -1507,7 +1507,7 @@ private fun LazyListScope.playerScreenItems(
     }
     // The caption needs all three: the local background switch, the config's own active check, and
     // non-blank caption text.
-    if (backgroundEnabled && config.backgroundActive() && config.backgroundCaption.isNotBlank()) {
+    if (customBackgrounds && config.backgroundActive() && config.backgroundCaption.isNotBlank()) {
         item {
             Surface(shape = RoundedCornerShape(9.dp), color = Color.Black.copy(alpha = .55f)) {
                 Text(
