@@ -28,7 +28,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
@@ -824,14 +823,11 @@ private fun RemoteLogo(url: String, modifier: Modifier, fallbackColor: Color) {
     }
 }
 
-// Promo strip: loads the promo config for a URL, rotates through the ads on a timer,
-// and draws the current ad as a clickable card.
-
-// --- models ---
-
 data class PromoAd(val title: String, val subtitle: String, val image: String, val link: String)
 data class PromoConfig(val rotateSeconds: Int = 10, val ads: List<PromoAd> = emptyList())
 
+// Promo strip: loads the promo config for a URL, rotates through the ads on a timer,
+// and draws the current ad as a clickable card.
 @Composable
 private fun PromoStrip(palette: Palette, url: String) {
     val context = LocalContext.current
@@ -1005,8 +1001,6 @@ private fun DrawerLink(label: String, url: String, palette: Palette) {
 @Composable
 private fun DrawerEmail(address: String, palette: Palette) {
     val context = LocalContext.current
-
-    val modifier = Modifier.fillMaxWidth()
     // Keyed on context and address, so the same lambda is reused across recompositions until
     // either changes.
     val onClick: () -> Unit = remember(context, address) {
@@ -1022,7 +1016,7 @@ private fun DrawerEmail(address: String, palette: Palette) {
     }
     Text(
         "✉   Email",
-        modifier = modifier.clickable(onClick = onClick).padding(vertical = 13.dp),
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 13.dp),
         color = palette.text,
         fontSize = 15.sp,
         fontWeight = FontWeight.SemiBold

@@ -1,6 +1,5 @@
 package stream.fantasyradio.player
 
-import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
