@@ -1336,7 +1336,7 @@ private fun PlayerScreenContent(
 
 // A plain gap that keeps the list's first item below the menu button (14 dp inset + 44 dp).
 @Composable
-private fun TopBar() {
+private fun MenuButtonGap() {
     Spacer(Modifier.height(58.dp))
 }
 
@@ -1356,7 +1356,7 @@ private fun LazyListScope.playerScreenItems(
     sleepMinutes: Int,
     sleepPickerVisible: MutableState<Boolean>
 ) {
-    item { TopBar() }
+    item { MenuButtonGap() }
     item {
         RemoteLogo(
             config.logoUrl,
